@@ -84,7 +84,7 @@ class BuzzPermission {
         }
 
         val permissions = permissionList.map { it.manifestPermission }.toTypedArray()
-        context.startActivity(PermissionActivity.getIntent(context, *permissions))
+        context.startActivity(PermissionActivity.getIntent(context, permissions))
 
         // The activity is started before subscribing, so the result depends on RxBus delivering
         // the event after registration; firstOrError takes the first PermissionCompleteEvent from
