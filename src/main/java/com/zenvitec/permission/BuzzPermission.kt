@@ -42,8 +42,9 @@ class BuzzPermission {
      * For one permission
      */
     private fun requestPermission2(context: Context, manifestPermission: String): Single<PermissionResult> {
-        // The list holds exactly one entry here, so first() takes the result for this permission.
-        return requestPermissions2(context, listOf(manifestPermission)).flatMap { Single.just(it.first()) }
+        // The list holds at most one entry here; an interrupted request gives none and counts as DENIED.
+        return requestPermissions2(context, listOf(manifestPermission))
+            .flatMap { Single.just(it.firstOrNull() ?: PermissionResult(manifestPermission, GrantStatus.DENIED)) }
     }
 
     /**
