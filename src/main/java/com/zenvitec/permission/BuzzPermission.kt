@@ -13,7 +13,7 @@ class BuzzPermission {
     private val permissionMapper = PermissionMapper()
 
     fun requestNotificationPermissionIfNeeded(context: Context): Single<GrantStatus> {
-        return requestPermission2(context, "android.permission.POST_NOTIFICATIONS").flatMap {
+        return requestPermission(context, "android.permission.POST_NOTIFICATIONS").flatMap {
             Single.just(it.grantStatus)
         }
     }
@@ -41,16 +41,16 @@ class BuzzPermission {
     /**
      * For one permission
      */
-    private fun requestPermission2(context: Context, manifestPermission: String): Single<PermissionResult> {
+    private fun requestPermission(context: Context, manifestPermission: String): Single<PermissionResult> {
         // The list holds at most one entry here; an interrupted request gives none and counts as DENIED.
-        return requestPermissions2(context, listOf(manifestPermission))
+        return requestPermissions(context, listOf(manifestPermission))
             .flatMap { Single.just(it.firstOrNull() ?: PermissionResult(manifestPermission, GrantStatus.DENIED)) }
     }
 
     /**
      * For multiple permissions
      */
-    private fun requestPermissions2(
+    private fun requestPermissions(
         context: Context,
         manifestPermissionList: List<String>
     ): Single<List<PermissionResult>> {
