@@ -57,15 +57,13 @@ internal class PermissionActivity : AppCompatActivity() {
         val count = minOf(grantResults.size, permissions.size)
         val permissionResults = ArrayList<PermissionResult>(count)
         for (i in 0 until count) {
-            val grantResult = grantResults[i]
-            val manifestPermission = permissions[i]
             // Any value other than PERMISSION_GRANTED counts as DENIED.
-            val grantStatus = if (grantResult == PackageManager.PERMISSION_GRANTED) {
+            val grantStatus = if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
                 GrantStatus.GRANTED
             } else {
                 GrantStatus.DENIED
             }
-            permissionResults.add(PermissionResult(manifestPermission, grantStatus))
+            permissionResults.add(PermissionResult(permissions[i], grantStatus))
         }
 
         RxBus.publish(PermissionCompleteEvent(permissionResults))
